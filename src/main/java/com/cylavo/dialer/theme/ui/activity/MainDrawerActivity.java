@@ -53,6 +53,8 @@ import com.cylavo.dialer.theme.provider.ProviderContract;
 import com.cylavo.dialer.theme.service.CheckRecentRun;
 import com.cylavo.dialer.theme.service.SyncService;
 import com.cylavo.dialer.theme.spheresorange.R;
+
+import timber.log.Timber;
 import com.cylavo.dialer.theme.ui.adapter.TabPagerAdapter;
 import com.cylavo.dialer.theme.ui.widget.DrawerToggleListener;
 import com.cylavo.dialer.theme.ui.widget.RepeatingAnimationListener;
@@ -101,17 +103,17 @@ public final class MainDrawerActivity extends BaseAdActivity
     private final MoPubInterstitial.InterstitialAdListener applyListener = new MoPubInterstitial.InterstitialAdListener() {
         @Override
         public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
-            b.a.a.b("MoPub_Apply_Interstitial Loaded");
+            Timber.d("MoPub_Apply_Interstitial Loaded");
         }
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
-            b.a.a.b("MoPub_Apply_Interstitial Error: %s", moPubErrorCode);
+            Timber.d("MoPub_Apply_Interstitial Error: %s", moPubErrorCode);
         }
 
         @Override
         public void onInterstitialShown(MoPubInterstitial moPubInterstitial) {
-            b.a.a.b("MoPub_Apply_Interstitial Displayed");
+            Timber.d("MoPub_Apply_Interstitial Displayed");
         }
 
         @Override
@@ -141,17 +143,17 @@ public final class MainDrawerActivity extends BaseAdActivity
     private final AdListener admobListener = new AdListener() {
         @Override
         public void onAdLoaded() {
-            b.a.a.b("AdMob_Apply_Interstitial Loaded");
+            Timber.d("AdMob_Apply_Interstitial Loaded");
         }
 
         @Override
         public void onAdFailedToLoad(int i) {
-            b.a.a.b("AdMob_Apply_Interstitial Error: %s ", i);
+            Timber.d("AdMob_Apply_Interstitial Error: %s ", i);
         }
 
         @Override
         public void onAdOpened() {
-            b.a.a.b("AdMob_Apply_Interstitial Displayed");
+            Timber.d("AdMob_Apply_Interstitial Displayed");
         }
 
         // Mirrors the MoPub dismiss handler: request a fresh ad, then run the pending action
@@ -182,17 +184,17 @@ public final class MainDrawerActivity extends BaseAdActivity
     private final MoPubInterstitial.InterstitialAdListener exitListener = new MoPubInterstitial.InterstitialAdListener() {
         @Override
         public void onInterstitialLoaded(MoPubInterstitial moPubInterstitial) {
-            b.a.a.b("MoPub_Exit_Interstitial Loaded");
+            Timber.d("MoPub_Exit_Interstitial Loaded");
         }
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial moPubInterstitial, MoPubErrorCode moPubErrorCode) {
-            b.a.a.b("MoPub_Exit_Interstitial Error: %s", moPubErrorCode);
+            Timber.d("MoPub_Exit_Interstitial Error: %s", moPubErrorCode);
         }
 
         @Override
         public void onInterstitialShown(MoPubInterstitial moPubInterstitial) {
-            b.a.a.b("MoPub_Exit_Interstitial Displayed");
+            Timber.d("MoPub_Exit_Interstitial Displayed");
         }
 
         @Override
@@ -255,7 +257,7 @@ public final class MainDrawerActivity extends BaseAdActivity
      * appears over the initial load.
      */
     private void handleSyncStatus(int syncStatus) {
-        b.a.a.b("onSyncStatusChanged: status=%d", syncStatus);
+        Timber.d("onSyncStatusChanged: status=%d", syncStatus);
         if (!AppPrefs.isDataBootstrapDone(this)) return;
 
         updateSyncSnackbar(syncStatus);
@@ -285,16 +287,16 @@ public final class MainDrawerActivity extends BaseAdActivity
         for (int i = 0; i<addedTabs.size(); i++) {
             TabItem item = addedTabs.get(i);
             if (item.isAnimated()) {
-                b.a.a.c("Animating tab: %s", item.getId());
-                final TabLayout.Tab tab = mTabLayout.a(i);
+                Timber.i("Animating tab: %s", item.getId());
+                final TabLayout.Tab tab = mTabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.a(R.layout.partial_tab_view);
+                    tab.setCustomView(R.layout.partial_tab_view);
                     Animation tabScaleAnimation
                             = AnimationUtils.loadAnimation(this, R.anim.tab_scale_up_down);
                     tabScaleAnimation.setRepeatCount(Animation.INFINITE);
-                    tab.a().setAnimation(tabScaleAnimation);
+                    tab.getCustomView().setAnimation(tabScaleAnimation);
                 } else {
-                    b.a.a.d("tab!=null");
+                    Timber.w("tab!=null");
                 }
             }
         }
@@ -317,9 +319,9 @@ public final class MainDrawerActivity extends BaseAdActivity
             syncSnackbar =
                     Snackbar.make(mCoordinatorLayout, R.string.sync_error_network, Snackbar.LENGTH_INDEFINITE)
                             .setAction(R.string.button_retry, retryClickListener);
-            syncSnackbar.a();
+            syncSnackbar.show();
         } else if (syncSnackbar != null) {
-            syncSnackbar.b();
+            syncSnackbar.dismiss();
         }
     }
 
@@ -329,7 +331,7 @@ public final class MainDrawerActivity extends BaseAdActivity
     private final BroadcastReceiver syncStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b.a.a.b("Sync Status broadcast received.");
+            Timber.d("Sync Status broadcast received.");
             handleSyncStatus(SyncService.getSyncStatus(MainDrawerActivity.this));
         }
     };
@@ -445,7 +447,7 @@ public final class MainDrawerActivity extends BaseAdActivity
     private void setupDrawer() {
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this,
                 mDrawerLayout, mToolbar, R.string.navdrawer_open, R.string.navdrawer_close);
-        drawerToggle.a();
+        drawerToggle.syncState();
         mDrawerLayout.setDrawerListener(new DrawerToggleListener(drawerToggle));
         mNavigationView.setNavigationItemSelectedListener(this);
 
@@ -456,15 +458,15 @@ public final class MainDrawerActivity extends BaseAdActivity
     }
 
     protected final boolean isNavDrawerOpen() {
-        return mDrawerLayout.f(GravityCompat.START);
+        return mDrawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     protected final void closeNavDrawer() {
-        mDrawerLayout.e(GravityCompat.START);
+        mDrawerLayout.closeDrawer(GravityCompat.START);
     }
 
     protected final void openNavDrawer() {
-        mDrawerLayout.d(GravityCompat.START);
+        mDrawerLayout.openDrawer(GravityCompat.START);
     }
 
     @Override
@@ -486,7 +488,7 @@ public final class MainDrawerActivity extends BaseAdActivity
             } else if (admobApplyInterstitial.isLoaded() && NetworkChecks.isOnline(this)) {
                 admobApplyInterstitial.show();
             } else {
-                b.a.a.b("No Ads/Internet available on ApplyTheme");
+                Timber.d("No Ads/Internet available on ApplyTheme");
                 openThemeSelectFirst();
             }
         } else if (PackageChecks.isPackageInstalled(this, "com.cylavo.dialer")) {
@@ -496,7 +498,7 @@ public final class MainDrawerActivity extends BaseAdActivity
             } else if (admobApplyInterstitial.isLoaded() && NetworkChecks.isOnline(this)) {
                 admobApplyInterstitial.show();
             } else {
-                b.a.a.b("No Ads/Internet available on ApplyTheme");
+                Timber.d("No Ads/Internet available on ApplyTheme");
                 openThemeSelectSecond();
             }
         } else if (PackageChecks.isPackageInstalled(this, "com.cylavo.dialer")) {
@@ -506,7 +508,7 @@ public final class MainDrawerActivity extends BaseAdActivity
             } else if (admobApplyInterstitial.isLoaded() && NetworkChecks.isOnline(this)) {
                 admobApplyInterstitial.show();
             } else {
-            b.a.a.b("No Ads/Internet available on ApplyTheme");
+            Timber.d("No Ads/Internet available on ApplyTheme");
                 openThemeSelectThird();
             }
         } else {
@@ -547,13 +549,13 @@ public final class MainDrawerActivity extends BaseAdActivity
                         if (showExitDialog) {
                             final AlertDialog.Builder builder =
                                     new AlertDialog.Builder(this);
-                            builder.a(Html.fromHtml(getString(R.string.title_exit)));
-                            builder.a(R.mipmap.ic_logo);
-                            builder.b(Html.fromHtml(getString(R.string.exit_text)));
+                            builder.setTitle(Html.fromHtml(getString(R.string.title_exit)));
+                            builder.setIcon(R.mipmap.ic_logo);
+                            builder.setMessage(Html.fromHtml(getString(R.string.exit_text)));
                             // Not cancelable, so the dialog ends only through one of its two
                             // buttons.
-                            builder.a(false);
-                            builder.b(getString(R.string.continua), new DialogInterface.OnClickListener() {
+                            builder.setCancelable(false);
+                            builder.setNegativeButton(getString(R.string.continua), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Toast.makeText(MainDrawerActivity.this, getString(R.string.title_help),
@@ -561,7 +563,7 @@ public final class MainDrawerActivity extends BaseAdActivity
                                     startActivity(new Intent(MainDrawerActivity.this, HelpActivity.class));
                                 }
                             });
-                            builder.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     showExitDialog = false;
@@ -569,22 +571,22 @@ public final class MainDrawerActivity extends BaseAdActivity
                                             && NetworkChecks.isOnline(MainDrawerActivity.this)) {
                                         exitInterstitial.show();
                                     } else {
-                                        b.a.a.b("No Ads/Internet available on Exit");
+                                        Timber.d("No Ads/Internet available on Exit");
                                         finish();
                                     }
                                 }
                             });
-                            final AlertDialog alert = builder.b();
+                            final AlertDialog alert = builder.create();
                             alert.show();
-                            alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                            alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                                     getResources().getColor(R.color.accent));
-                            alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                            alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                                     getResources().getColor(R.color.body_text_white));
                         } else {
                             if (exitInterstitial.isReady() && NetworkChecks.isOnline(this)) {
                                 exitInterstitial.show();
                             } else {
-                                b.a.a.b("No Ads/Internet available on Exit");
+                                Timber.d("No Ads/Internet available on Exit");
                                 super.onBackPressed();
                             }
                         }
@@ -592,7 +594,7 @@ public final class MainDrawerActivity extends BaseAdActivity
                         if (exitInterstitial.isReady() && NetworkChecks.isOnline(this)) {
                             exitInterstitial.show();
                         } else {
-                            b.a.a.b("No Ads/Internet available on Exit");
+                            Timber.d("No Ads/Internet available on Exit");
                             super.onBackPressed();
                         }
                     }
@@ -600,7 +602,7 @@ public final class MainDrawerActivity extends BaseAdActivity
                     if (exitInterstitial.isReady() && NetworkChecks.isOnline(this)) {
                         exitInterstitial.show();
                     } else {
-                        b.a.a.b("No Ads/Internet available on Exit");
+                        Timber.d("No Ads/Internet available on Exit");
                         super.onBackPressed();
                     }
                 }
@@ -608,7 +610,7 @@ public final class MainDrawerActivity extends BaseAdActivity
                 if (exitInterstitial.isReady() && NetworkChecks.isOnline(this)) {
                     exitInterstitial.show();
                 } else {
-                    b.a.a.b("No Ads/Internet available on Exit");
+                    Timber.d("No Ads/Internet available on Exit");
                     super.onBackPressed();
                 }
             }
@@ -624,7 +626,7 @@ public final class MainDrawerActivity extends BaseAdActivity
         // Keeps up to 3 pages on each side of the current one alive while swiping.
         mViewPager.setOffscreenPageLimit(3);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(R.string.title_main);
+        getSupportActionBar().setTitle(R.string.title_main);
         setupDrawer();
         showCookieNotice();
         final Animation fabAnimation = AnimationUtils.loadAnimation(this, R.anim.fab_scale_up_down);
@@ -644,7 +646,7 @@ public final class MainDrawerActivity extends BaseAdActivity
             @Override
             public void onAnimationRepeat(Animation animation) {
                 long curMillis = System.currentTimeMillis();
-                b.a.a.c("onAnimationRepeat: elapeed seconds: %d", (curMillis - startMillis) / 1000L);
+                Timber.i("onAnimationRepeat: elapeed seconds: %d", (curMillis - startMillis) / 1000L);
                 if ((curMillis - startMillis) > 19500L && (repeatTicks % 4 == 0)) {
                     animation.setRepeatCount(0);
                 } else {
@@ -662,7 +664,7 @@ public final class MainDrawerActivity extends BaseAdActivity
         editor.putLong("lastRun", System.currentTimeMillis());
         editor.commit();
 
-        b.a.a.b("Starting CheckRecentRun service...");
+        Timber.d("Starting CheckRecentRun service...");
         startService(new Intent(this, CheckRecentRun.class));
 
         // Initialize Mopub Ads
@@ -722,7 +724,7 @@ public final class MainDrawerActivity extends BaseAdActivity
             @Override
             public void onAnimationRepeat(Animation animation) {
                 long curMillis = System.currentTimeMillis();
-                b.a.a.c("onAnimationRepeat: elapeed seconds: %d", (curMillis - startMillis) / 1000L);
+                Timber.i("onAnimationRepeat: elapeed seconds: %d", (curMillis - startMillis) / 1000L);
                 if ((curMillis - startMillis) > 19500L && (repeatTicks % 4 == 0)) {
                     animation.setRepeatCount(0);
                 } else {
@@ -760,7 +762,7 @@ public final class MainDrawerActivity extends BaseAdActivity
         mTabLayout.setOnTabSelectedListener(null);
         mViewPager.clearOnPageChangeListeners();
         mFAB.clearAnimation();
-        b.a.a.b("onDestroy");
+        Timber.d("onDestroy");
         super.onDestroy();
     }
 
@@ -796,7 +798,7 @@ public final class MainDrawerActivity extends BaseAdActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getSupportLoaderManager().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
     }
 
     /**
@@ -808,7 +810,7 @@ public final class MainDrawerActivity extends BaseAdActivity
         LocalBroadcastManager.getInstance(this).registerReceiver(syncStatusReceiver, syncStatusFilter);
         handleSyncStatus(SyncService.getSyncStatus(this));
         AppPrefs.registerListener(this, this);
-        b.a.a.b("InterstitialStatus: AD_FIRST_TIME %s, FORWARD_INTENT %d", adFirstTime, forwardIntent);
+        Timber.d("InterstitialStatus: AD_FIRST_TIME %s, FORWARD_INTENT %d", adFirstTime, forwardIntent);
     }
 
     /**
@@ -836,10 +838,10 @@ public final class MainDrawerActivity extends BaseAdActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (!AppPrefs.isDataBootstrapDone(this)) {
-            b.a.a.d("Data bootstrap isn't done, skip populating tabs");
+            Timber.w("Data bootstrap isn't done, skip populating tabs");
             return;
         }
-        mProgressBar.a();
+        mProgressBar.hide();
         populateTabs(buildTabList(data));
     }
 
@@ -902,7 +904,7 @@ public final class MainDrawerActivity extends BaseAdActivity
                         && NetworkChecks.isOnline(this)) {
                     admobApplyInterstitial.show();
                 } else {
-                    b.a.a.b("No Ads/Internet available on ContactUs");
+                    Timber.d("No Ads/Internet available on ContactUs");
                     sendContactEmail();
                 }
                 break;

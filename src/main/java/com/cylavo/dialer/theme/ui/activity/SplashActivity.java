@@ -9,6 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.cylavo.dialer.theme.util.NetworkChecks;
 import com.cylavo.dialer.theme.service.SyncService;
 import com.cylavo.dialer.theme.spheresorange.R;
+
+import timber.log.Timber;
 import com.cylavo.dialer.theme.ui.widget.AppNextListener;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -68,7 +70,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-            b.a.a_2.b("MoPub_Start1_Interstitial Error: %s", errorCode);
+            Timber.d("MoPub_Start1_Interstitial Error: %s", errorCode);
             logElapsed("MoPub_Start1_Interstitial Error");
             mopubState1.markFailed();
         }
@@ -84,7 +86,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-            b.a.a_2.b("MoPub_Start1_Interstitial Closed");
+            Timber.d("MoPub_Start1_Interstitial Closed");
             onAdDismissed();
         }
     };
@@ -102,7 +104,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-            b.a.a_2.b("MoPub_Start2_Interstitial Error: %s", errorCode);
+            Timber.d("MoPub_Start2_Interstitial Error: %s", errorCode);
             logElapsed("MoPub_Start2_Interstitial Error");
             mopubState2.markFailed();
         }
@@ -118,7 +120,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-            b.a.a_2.b("MoPub_Start2_Interstitial Closed");
+            Timber.d("MoPub_Start2_Interstitial Closed");
             onAdDismissed();
         }
     };
@@ -136,7 +138,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
                 @Override
                 public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                    b.a.a_2.b("MoPub_Start3_Interstitial Error: %s", errorCode);
+                    Timber.d("MoPub_Start3_Interstitial Error: %s", errorCode);
                     logElapsed("MoPub_Start3_Interstitial Error");
                     mopubState3.markFailed();
                 }
@@ -152,7 +154,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
                 @Override
                 public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-                    b.a.a_2.b("MoPub_Start3_Interstitial Closed");
+                    Timber.d("MoPub_Start3_Interstitial Closed");
                     onAdDismissed();
                 }
             };
@@ -162,13 +164,13 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
     private final AppNextListener appnextListener = new AppNextListener() {
         @Override
         public void onAdClosed() {
-            b.a.a_2.b("AppNext_Start_Interstitial Closed");
+            Timber.d("AppNext_Start_Interstitial Closed");
             onAdDismissed();
         }
 
         @Override
         public void adError(String error) {
-            b.a.a_2.b("AppNext_Start_Interstitial Error: %s ", error);
+            Timber.d("AppNext_Start_Interstitial Error: %s ", error);
             logElapsed("AppNext_Start_Interstitial Error");
             appnextState.markFailed();
         }
@@ -191,13 +193,13 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
         @Override
         public void onAdClosed() {
-            b.a.a_2.b("AdMob_Start1_Interstitial Closed");
+            Timber.d("AdMob_Start1_Interstitial Closed");
             onAdDismissed();
         }
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            b.a.a_2.b("AdMob_Start1_Interstitial Error: %s ", errorCode);
+            Timber.d("AdMob_Start1_Interstitial Error: %s ", errorCode);
             logElapsed("AdMob_Start1_Interstitial Error");
             admobState1.markFailed();
         }
@@ -219,13 +221,13 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
         @Override
         public void onAdClosed() {
-            b.a.a_2.b("AdMob_Start2_Interstitial Closed");
+            Timber.d("AdMob_Start2_Interstitial Closed");
             onAdDismissed();
         }
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            b.a.a_2.b("AdMob_Start2_Interstitial Error: %s ", errorCode);
+            Timber.d("AdMob_Start2_Interstitial Error: %s ", errorCode);
             logElapsed("AdMob_Start2_Interstitial Error");
             admobState2.markFailed();
         }
@@ -241,14 +243,14 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
      * Prefixes the message with the milliseconds since startTime, e.g. "8012 millis elapsed. ...".
      */
     private void logElapsed(String msg) {
-        b.a.a_2.b("%d millis elapsed. %s", System.currentTimeMillis() - startTime, msg);
+        Timber.d("%d millis elapsed. %s", System.currentTimeMillis() - startTime, msg);
     }
 
     /**
      * Every ad network's close callback ends here, so closing any interstitial leaves the splash.
      */
     private void onAdDismissed() {
-        b.a.a_2.b("onAdDismissed");
+        Timber.d("onAdDismissed");
         openMainDrawer();
     }
 
@@ -300,26 +302,26 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
      */
     private boolean checkAdStates() {
         boolean repost = true;
-        b.a.a_2.b("checkAdStates");
+        Timber.d("checkAdStates");
 
         // These skips return true and so stop polling; onResume() starts it again after a pause.
         if (leaving) {
-            b.a.a_2.d("Skip: leaving splash activity.");
+            Timber.w("Skip: leaving splash activity.");
             return repost;
         }
 
         if (adSelected) {
-            b.a.a_2.d("Skip: an ad has been already selected.");
+            Timber.w("Skip: an ad has been already selected.");
             return repost;
         }
 
         if (isFinishing()) {
-            b.a.a_2.d("Skip: Activity is finishing.");
+            Timber.w("Skip: Activity is finishing.");
             return repost;
         }
 
         if (paused) {
-            b.a.a_2.d("Skip: activity is paused, leaving it.");
+            Timber.w("Skip: activity is paused, leaving it.");
             return repost;
         }
 
@@ -327,7 +329,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
         // Going offline ends the splash at once instead of waiting for timeouts.
         if (!NetworkChecks.isOnline(this)) {
-            b.a.a_2.d("No internet available for showing Ads, starting DrawerActivity");
+            Timber.w("No internet available for showing Ads, starting DrawerActivity");
             openMainDrawer();
             return repost;
         }
@@ -561,7 +563,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             appnextInterstitial.setOnAdClosedCallback(null);
             appnextInterstitial.setOnAdErrorCallback(null);
         }
-        b.a.a_2.b("onDestroy");
+        Timber.d("onDestroy");
         super.onDestroy();
     }
 
@@ -599,7 +601,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
     public void run() {
         // A finishing activity stops polling without rescheduling.
         if (isFinishing()) {
-            b.a.a_2.d("isFinishing");
+            Timber.w("isFinishing");
             return;
         }
         waitingForAds = checkAdStates();

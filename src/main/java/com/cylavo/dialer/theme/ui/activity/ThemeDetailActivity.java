@@ -22,6 +22,8 @@ import com.cylavo.dialer.theme.util.StoreLinks;
 import com.cylavo.dialer.theme.provider.ProviderContract;
 import com.cylavo.dialer.theme.spheresorange.R;
 
+import timber.log.Timber;
+
 /**
  * Shows one theme's image, loaded by package name, and links to its store page.
  */
@@ -36,7 +38,7 @@ public final class ThemeDetailActivity extends BaseAdActivity implements LoaderM
     private String packageName;
 
     @Override
-    protected String getBannerAdId() {
+    protected String getBannerAdUnitId() {
         return getString(R.string.mopub_banner_id);
     }
 
@@ -63,13 +65,13 @@ public final class ThemeDetailActivity extends BaseAdActivity implements LoaderM
             throw new IllegalArgumentException("Theme's package name must not be null");
         }
 
-        a(mToolbar);
-        h().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The theme name is shown as the toolbar title and may be null.
         String themeName = getIntent().getStringExtra("com.cylavo.dialer.theme.spheresorange.extras.THEME_NAME");
-        h().a(themeName);
+        getSupportActionBar().setTitle(themeName);
 
-        g().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -111,11 +113,11 @@ public final class ThemeDetailActivity extends BaseAdActivity implements LoaderM
         if (cursor != null && cursor.moveToFirst()) {
             // Index 2 is "theme_icon_url" in ThemeColumns.PROJECTION.
             String imageUrl = cursor.getString(2);
-            Glide.with(this).load(imageUrl).d().a(R.drawable.glide_placeholder_small)
-                    .b(R.drawable.glide_error_small).into(mImageView);
+            Glide.with(this).load(imageUrl).centerCrop().placeholder(R.drawable.glide_placeholder_small)
+                    .error(R.drawable.glide_error_small).into(mImageView);
             cursor.close();
         } else {
-            b.a.a_2.e("cursor is empty");
+            Timber.e("cursor is empty");
         }
     }
 
@@ -140,7 +142,7 @@ public final class ThemeDetailActivity extends BaseAdActivity implements LoaderM
     @OnClick({R.id.theme_image, R.id.fab_download})
     void openThemeUrl() {
         if (packageName == null) {
-            b.a.a_2.d("mPackageName == null");
+            Timber.w("mPackageName == null");
             return;
         }
         // Tries the market URL first and falls back to the web URL when no app can open it.
