@@ -52,6 +52,7 @@ public class AppHost {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
         Activity activity = start(launcher.activityInfo.name, launch);
+        String shown = "";
         for (int step = 0; step < 40; step++) {
             shadowOf(context.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(100);
@@ -64,17 +65,16 @@ public class AppHost {
             if (next != null && next.getComponent() != null) {
                 activity = start(next.getComponent().getClassName(), next);
             }
+            String screen = describe(activity);
+            if (!screen.equals(shown)) System.out.println(shown = screen);
         }
-        describe(activity);
         if (server != null) server.stop(0);
     }
 
     @SuppressWarnings("unchecked")
     private Activity start(String className, Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        describe(activity);
-        return activity;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @SuppressWarnings("unchecked")
@@ -83,13 +83,13 @@ public class AppHost {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
-    private void describe(Activity activity) {
+    private String describe(Activity activity) {
         StringBuilder screen = new StringBuilder("screen: " + activity.getClass().getSimpleName());
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
             screen.append("\n  title: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle());
         }
         describe(activity.getWindow().getDecorView(), screen);
-        System.out.println(screen);
+        return screen.toString();
     }
 
     private void describe(View view, StringBuilder screen) {

@@ -3,6 +3,7 @@ package com.cylavo.dialer.theme.service;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected Application app;
+    private NetworkInfo network;
 
     @Before
     public void setUpApp() {
@@ -33,8 +35,12 @@ public abstract class AppTestCase {
         AdInventory.clear();
     }
 
+    /**
+     * Also runs what is due, such as ButterKnife re-enabling clicks for every later test.
+     */
     @After
-    public void clearAds() {
+    public void tearDownApp() {
+        idle(0);
         AdInventory.clear();
     }
 
@@ -53,8 +59,14 @@ public abstract class AppTestCase {
         assertTrue(condition.getAsBoolean());
     }
 
+    protected void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        if (network == null) network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
     protected void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setOnline(false);
     }
 
     /**
