@@ -1,13 +1,11 @@
 package com.appnext.ads.interstitial;
 
 /**
- * Stand-in for the AppNext SDK (see standin.AdInventory): an interstitial's settings.
+ * Stand-in for the AppNext SDK (see standin.AdInventory): an interstitial's settings. The
+ * stand-in shows no screen, so there is no back button to configure.
  */
 public class InterstitialConfig {
 
-    private boolean backButtonCanClose;
-
     public void setBackButtonCanClose(boolean backButtonCanClose) {
-        this.backButtonCanClose = backButtonCanClose;
     }
 }

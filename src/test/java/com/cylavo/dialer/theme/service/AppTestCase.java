@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: the app, the main looper's clock, the network switch and the sync.
+ * What the tests share: the app, the main looper's clock, the network switch and the sync (this
+ * class is in the service package so that it can run the service's onHandleIntent).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {

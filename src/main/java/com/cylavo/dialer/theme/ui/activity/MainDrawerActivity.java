@@ -240,6 +240,7 @@ public final class MainDrawerActivity extends BaseAdActivity
         if (data == null || data.getCount() == 0) return new ArrayList<TabItem>();
 
         List<TabItem> tabs = new ArrayList<>(data.getCount());
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             tabs.add(
                     new TabItem().setId(data.getString(0))

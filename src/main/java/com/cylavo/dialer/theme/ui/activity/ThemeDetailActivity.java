@@ -115,7 +115,6 @@ public final class ThemeDetailActivity extends BaseAdActivity implements LoaderM
             String imageUrl = cursor.getString(2);
             Glide.with(this).load(imageUrl).centerCrop().placeholder(R.drawable.glide_placeholder_small)
                     .error(R.drawable.glide_error_small).into(mImageView);
-            cursor.close();
         } else {
             Timber.e("cursor is empty");
         }

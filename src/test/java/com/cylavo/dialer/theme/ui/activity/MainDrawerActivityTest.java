@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +49,12 @@ public class MainDrawerActivityTest extends AppTestCase {
 
     private static final String PICKER = "com.cylavo.dialer.ThemeSelectActivity";
 
+    private ActivityController<MainDrawerActivity> controller;
     private MainDrawerActivity main;
 
     private MainDrawerActivity launch() {
-        main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        main = controller.get();
         return main;
     }
 
@@ -98,7 +101,7 @@ public class MainDrawerActivityTest extends AppTestCase {
     }
 
     @Test
-    public void tabsWaitForBootstrapThenFollowTabOrder() throws Exception {
+    public void tabsWaitForBootstrapThenFollowTabOrderAndSurviveRecreation() throws Exception {
         goOffline();
         launch();
         idle(100);
@@ -110,6 +113,8 @@ public class MainDrawerActivityTest extends AppTestCase {
         assertTrue(main.mTabLayout.getTabAt(1).getCustomView().getAnimation().getRepeatCount() == -1);
         assertNull(main.mTabLayout.getTabAt(0).getCustomView());
         assertEquals(View.GONE, main.mProgressBar.getVisibility());
+        main = controller.recreate().get();
+        waitFor(() -> main.mTabLayout.getTabCount() == 3);
     }
 
     @Test

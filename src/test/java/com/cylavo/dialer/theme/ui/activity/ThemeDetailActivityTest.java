@@ -10,6 +10,7 @@ import com.cylavo.dialer.theme.util.StoreLinks;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,11 +22,14 @@ public class ThemeDetailActivityTest extends AppTestCase {
 
     private static final String BLUE = "com.cylavo.dialer.theme.spheresblue";
 
+    private ActivityController<ThemeDetailActivity> controller;
+
     private ThemeDetailActivity open(String packageName) {
         Intent intent = new Intent(app, ThemeDetailActivity.class)
                 .putExtra("com.cylavo.dialer.theme.spheresorange.extras.THEME_NAME", "Spheres Blue")
                 .putExtra("com.cylavo.dialer.theme.spheresorange.extras.PACKAGE_NAME", packageName);
-        return Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
@@ -39,6 +43,8 @@ public class ThemeDetailActivityTest extends AppTestCase {
         assertEquals(StoreLinks.getMarketUrl(BLUE), shadowOf(detail).getNextStartedActivity().getDataString());
         detail.onOptionsItemSelected(new RoboMenuItem(com.cylavo.dialer.theme.spheresorange.R.id.action_download));
         assertEquals("Download action in hidden Download menu item!", ShadowToast.getTextOfLatestToast());
+        ThemeDetailActivity rotated = controller.recreate().get();
+        waitFor(() -> rotated.mImageView.getDrawable() != null);
     }
 
     @Test
