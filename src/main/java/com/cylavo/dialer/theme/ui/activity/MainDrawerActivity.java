@@ -53,8 +53,6 @@ import com.cylavo.dialer.theme.provider.ProviderContract;
 import com.cylavo.dialer.theme.service.CheckRecentRun;
 import com.cylavo.dialer.theme.service.SyncService;
 import com.cylavo.dialer.theme.spheresorange.R;
-
-import timber.log.Timber;
 import com.cylavo.dialer.theme.ui.adapter.TabPagerAdapter;
 import com.cylavo.dialer.theme.ui.widget.DrawerToggleListener;
 import com.cylavo.dialer.theme.ui.widget.RepeatingAnimationListener;
@@ -69,6 +67,8 @@ import com.mopub.mobileads.MoPubInterstitial;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Hosts the theme's tab pager and navigation drawer and routes the apply, contact and exit actions

@@ -9,11 +9,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.cylavo.dialer.theme.util.NetworkChecks;
 import com.cylavo.dialer.theme.service.SyncService;
 import com.cylavo.dialer.theme.spheresorange.R;
-
-import timber.log.Timber;
 import com.cylavo.dialer.theme.ui.widget.AppNextListener;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
+
+import timber.log.Timber;
 
 /**
  * Splash screen will be shown on application startup.
