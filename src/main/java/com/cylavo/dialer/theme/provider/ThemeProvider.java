@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Stores the theme catalog in SQLite: the tabs, and the themes that each tab lists.
@@ -50,6 +52,10 @@ public class ThemeProvider extends ContentProvider {
     }
 
     private DatabaseHelper helper;
+    /**
+     * Set while this thread applies a batch: its changes are announced once, after the commit.
+     */
+    private final ThreadLocal<Boolean> inBatch = new ThreadLocal<>();
 
     @Override
     public boolean onCreate() {
@@ -110,23 +116,36 @@ public class ThemeProvider extends ContentProvider {
     }
 
     /**
-     * Applies the operations in one transaction, so readers see the old catalog or the new one.
+     * Applies the operations in one transaction, so readers see the old catalog or the new one,
+     * then notifies each changed URI once, when the new catalog can be read.
      */
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
         SQLiteDatabase db = helper.getWritableDatabase();
+        ContentProviderResult[] results;
         db.beginTransaction();
+        inBatch.set(true);
         try {
-            ContentProviderResult[] results = super.applyBatch(operations);
+            results = super.applyBatch(operations);
             db.setTransactionSuccessful();
-            return results;
         } finally {
+            inBatch.remove();
             db.endTransaction();
         }
+        Set<Uri> changed = new LinkedHashSet<>();
+        for (ContentProviderOperation operation : operations) {
+            changed.add(operation.getUri());
+        }
+        for (Uri uri : changed) {
+            notifyChange(uri);
+        }
+        return results;
     }
 
     private void notifyChange(Uri uri) {
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (inBatch.get() == null) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
     }
 }
