@@ -42,7 +42,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
     /**
      * Holds the last result of checkAdStates(); true means polling has stopped.
      */
-    private boolean waitingForAds = false;
+    private boolean pollingStopped = false;
     /**
      * Set once an ad is shown or the splash gives up, so later checks never show a second ad.
      */
@@ -301,28 +301,28 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
      * which ad wins.
      */
     private boolean checkAdStates() {
-        boolean repost = true;
+        boolean stopPolling = true;
         Timber.d("checkAdStates");
 
         // These skips return true and so stop polling; onResume() starts it again after a pause.
         if (leaving) {
             Timber.w("Skip: leaving splash activity.");
-            return repost;
+            return stopPolling;
         }
 
         if (adSelected) {
             Timber.w("Skip: an ad has been already selected.");
-            return repost;
+            return stopPolling;
         }
 
         if (isFinishing()) {
             Timber.w("Skip: Activity is finishing.");
-            return repost;
+            return stopPolling;
         }
 
         if (paused) {
             Timber.w("Skip: activity is paused, leaving it.");
-            return repost;
+            return stopPolling;
         }
 
         final long currentInterval = System.currentTimeMillis() - startTime;
@@ -331,7 +331,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
         if (!NetworkChecks.isOnline(this)) {
             Timber.w("No internet available for showing Ads, starting DrawerActivity");
             openMainDrawer();
-            return repost;
+            return stopPolling;
         }
 
         // All six must have failed; one still loading keeps the splash waiting.
@@ -339,7 +339,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
                 && admobState1.isFailed() && admobState2.isFailed() && appnextState.isFailed()) {
             logElapsed("All Ads are failed, leaving");
             openMainDrawer();
-            return repost;
+            return stopPolling;
         }
 
         // Once MoPub_Start1 has failed, the next ad in priority may be shown before its delay.
@@ -348,21 +348,21 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             logElapsed("AdMob_Start1_Interstitial RealDisplayed before next delay");
             adSelected = true;
             admobInterstitial1.show();
-            return repost;
+            return stopPolling;
         }
 
         if (mopubState1.isFailed() && admobState1.isFailed() && admobState2.isLoaded()) {
             logElapsed("AdMob_Start2_Interstitial RealDisplayed before next delay");
             adSelected = true;
             admobInterstitial2.show();
-            return repost;
+            return stopPolling;
         }
 
         if (mopubState1.isFailed() && admobState1.isFailed() && admobState2.isFailed() && mopubState2.isLoaded()) {
             logElapsed("MoPub_Start2_Interstitial RealDisplayed before next delay");
             adSelected = true;
             mopubInterstitial2.show();
-            return repost;
+            return stopPolling;
         }
 
         if (mopubState1.isFailed() && admobState1.isFailed() && admobState2.isFailed() && mopubState2.isFailed()
@@ -370,7 +370,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             logElapsed("MoPub_Start3_Interstitial RealDisplayed before next delay");
             adSelected = true;
             mopubInterstitial3.show();
-            return repost;
+            return stopPolling;
         }
 
         if (mopubState1.isFailed() && admobState1.isFailed() && admobState2.isFailed() && mopubState2.isFailed()
@@ -378,7 +378,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             logElapsed("AppNext_Start_Interstitial RealDisplayed before next delay");
             adSelected = true;
             appnextInterstitial.showAd();
-            return repost;
+            return stopPolling;
         }
 
         // MoPub_Start1 has no delay and wins as soon as it is loaded.
@@ -386,7 +386,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             logElapsed("MoPub_Start1_Interstitial RealDisplayed");
             adSelected = true;
             mopubInterstitial1.show();
-            return repost;
+            return stopPolling;
         }
 
         // Returning false before each delay keeps polling until the next threshold.
@@ -399,7 +399,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             logElapsed("AdMob_Start1_Interstitial RealDisplayed");
             adSelected = true;
             admobInterstitial1.show();
-            return repost;
+            return stopPolling;
         }
 
         if (currentInterval < SECOND_PRIORITY_DELAY) {
@@ -411,33 +411,33 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             logElapsed("AdMob_Start2_Interstitial RealDisplayed");
             adSelected = true;
             admobInterstitial2.show();
-            return repost;
+            return stopPolling;
         }
 
         if (mopubState2.isLoaded()) {
             logElapsed("MoPub_Start2_Interstitial RealDisplayed");
             adSelected = true;
             mopubInterstitial2.show();
-            return repost;
+            return stopPolling;
         }
 
         // Past 12000 ms this call always ends the splash: it shows an ad or opens the drawer.
         if (currentInterval < THIRD_PRIORITY_DELAY) {
             logElapsed("skip: interval < THIRD_PRIORITY_DELAY");
-            repost = false;
+            stopPolling = false;
         } else {
             if (mopubState3.isLoaded()) {
                 logElapsed("MoPub_Start3_Interstitial RealDisplayed");
                 adSelected = true;
                 mopubInterstitial3.show();
-                return repost;
+                return stopPolling;
             }
 
             if (appnextState.isLoaded()) {
                 logElapsed("AppNext_Start_Interstitial RealDisplayed");
                 adSelected = true;
                 appnextInterstitial.showAd();
-                return repost;
+                return stopPolling;
             }
 
             logElapsed("NoAds available, leaving SplashScreen");
@@ -446,7 +446,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             openMainDrawer();
         }
 
-        return repost;
+        return stopPolling;
     }
 
     /**
@@ -604,8 +604,8 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
             Timber.w("isFinishing");
             return;
         }
-        waitingForAds = checkAdStates();
-        if (!waitingForAds) {
+        pollingStopped = checkAdStates();
+        if (!pollingStopped) {
             handler.postDelayed(this, 500);
         }
     }
