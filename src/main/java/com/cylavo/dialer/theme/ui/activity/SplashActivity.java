@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.appnext.ads.interstitial.Interstitial;
+import com.appnext.ads.interstitial.InterstitialConfig;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.cylavo.dialer.theme.util.NetworkChecks;
 import com.cylavo.dialer.theme.service.SyncService;
 import com.cylavo.dialer.theme.spheresorange.R;
@@ -159,7 +162,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
                 }
             };
 
-    private com.appnext.ads.interstitial.Interstitial appnextInterstitial;
+    private Interstitial appnextInterstitial;
     private AdState appnextState;
     private final AppNextListener appnextListener = new AppNextListener() {
         @Override
@@ -183,9 +186,9 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
 
     };
 
-    private com.google.android.gms.ads.InterstitialAd admobInterstitial1;
+    private InterstitialAd admobInterstitial1;
     private AdState admobState1;
-    private final com.google.android.gms.ads.AdListener admobStart1Listener = new AdListener() {
+    private final AdListener admobStart1Listener = new AdListener() {
         @Override
         public void onAdOpened() {
             logElapsed("AdMob_Start1_Interstitial Displayed");
@@ -211,9 +214,9 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
         }
     };
 
-    private com.google.android.gms.ads.InterstitialAd admobInterstitial2;
+    private InterstitialAd admobInterstitial2;
     private AdState admobState2;
-    private final com.google.android.gms.ads.AdListener admobStart2Listener = new AdListener() {
+    private final AdListener admobStart2Listener = new AdListener() {
         @Override
         public void onAdOpened() {
             logElapsed("AdMob_Start2_Interstitial Displayed");
@@ -282,18 +285,18 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
     }
 
     /**
-     * 2 * 4 * 1000 = 8000 ms: from here AdMob_Start1 may be shown.
+     * 8000 ms: from here AdMob_Start1 may be shown.
      */
-    private static final long FIRST_PRIORITY_DELAY = 2 * 4 * 1000;
+    private static final long FIRST_PRIORITY_DELAY = 8000;
     /**
      * 10000 ms: from here AdMob_Start2 and MoPub_Start2 may be shown.
      */
-    private static final long SECOND_PRIORITY_DELAY = 2 * 5 * 1000;
+    private static final long SECOND_PRIORITY_DELAY = 10000;
     /**
      * 12000 ms: from here MoPub_Start3 and AppNext may be shown, and with nothing loaded the
      * splash closes.
      */
-    private static final long THIRD_PRIORITY_DELAY = 2 * 6 * 1000;
+    private static final long THIRD_PRIORITY_DELAY = 12000;
 
     /**
      * Picks at most one ad per call. Returning true stops polling; false makes run() check again
@@ -497,7 +500,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
         mopubInterstitial3.load();
 
         admobState1 = new AdState();
-        admobInterstitial1 = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitial1 = new InterstitialAd(this);
         admobInterstitial1.setAdUnitId(getString(R.string.admob_start1_interstitial_id));
         admobInterstitial1.setAdListener(admobStart1Listener);
         AdRequest request1 = new AdRequest.Builder()
@@ -508,7 +511,7 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
         admobInterstitial1.loadAd(request1);
 
         admobState2 = new AdState();
-        admobInterstitial2 = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitial2 = new InterstitialAd(this);
         admobInterstitial2.setAdUnitId(getString(R.string.admob_start2_interstitial_id));
         admobInterstitial2.setAdListener(admobStart2Listener);
         AdRequest request2 = new AdRequest.Builder()
@@ -519,12 +522,12 @@ public final class SplashActivity extends SplashBaseActivity implements Runnable
         admobInterstitial2.loadAd(request2);
 
         appnextState = new AdState();
-        com.appnext.ads.interstitial.InterstitialConfig interstitialConfig
-                = new com.appnext.ads.interstitial.InterstitialConfig();
+        InterstitialConfig interstitialConfig
+                = new InterstitialConfig();
         // Lets the back button close the AppNext interstitial, which then reaches onAdClosed() and
         // leaves the splash.
         interstitialConfig.setBackButtonCanClose(true);
-        appnextInterstitial = new com.appnext.ads.interstitial.Interstitial(
+        appnextInterstitial = new Interstitial(
                 this, getString(R.string.appnext_start_interstitial_id), interstitialConfig);
         appnextInterstitial.setOnAdLoadedCallback(appnextListener);
         appnextInterstitial.setOnAdClosedCallback(appnextListener);
