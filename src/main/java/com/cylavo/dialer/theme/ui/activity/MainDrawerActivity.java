@@ -147,8 +147,8 @@ public final class MainDrawerActivity extends BaseAdActivity
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            Timber.d("AdMob_Apply_Interstitial Error: %s ", i);
+        public void onAdFailedToLoad(int errorCode) {
+            Timber.d("AdMob_Apply_Interstitial Error: %s ", errorCode);
         }
 
         @Override
@@ -382,8 +382,8 @@ public final class MainDrawerActivity extends BaseAdActivity
             textView.setText(ss);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            final Button ok_button = (Button) findViewById(R.id.EUaccept);
-            ok_button.setOnClickListener(new View.OnClickListener() {
+            final Button okButton = (Button) findViewById(R.id.EUaccept);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppPrefs.setCookiesPolicyShown(MainDrawerActivity.this);
