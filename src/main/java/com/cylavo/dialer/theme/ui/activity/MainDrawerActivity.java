@@ -316,7 +316,7 @@ public final class MainDrawerActivity extends BaseAdActivity
      * in syncSnackbar.
      */
     private synchronized void updateSyncSnackbar(int status) {
-        if (status != 0 && !NetworkChecks.isOnline(this)) {
+        if (status != SyncService.STATUS_OK && !NetworkChecks.isOnline(this)) {
             syncSnackbar =
                     Snackbar.make(mCoordinatorLayout, R.string.sync_error_network, Snackbar.LENGTH_INDEFINITE)
                             .setAction(R.string.button_retry, retryClickListener);
@@ -327,7 +327,7 @@ public final class MainDrawerActivity extends BaseAdActivity
     }
 
     private final IntentFilter syncStatusFilter =
-            new IntentFilter("com.cylavo.dialer.theme.spheresorange.broadcast.SYNC_STATUS");
+            new IntentFilter(SyncService.ACTION_SYNC_STATUS);
 
     private final BroadcastReceiver syncStatusReceiver = new BroadcastReceiver() {
         @Override
@@ -378,11 +378,11 @@ public final class MainDrawerActivity extends BaseAdActivity
             // that text changes, the offsets must be updated. Text shorter than 190 characters
             // makes setSpan throw.
             ss.setSpan(clickableSpan, 183, 190, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            TextView textView = (TextView) findViewById(R.id.EUtext);
+            TextView textView = findViewById(R.id.EUtext);
             textView.setText(ss);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            final Button okButton = (Button) findViewById(R.id.EUaccept);
+            final Button okButton = findViewById(R.id.EUaccept);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
