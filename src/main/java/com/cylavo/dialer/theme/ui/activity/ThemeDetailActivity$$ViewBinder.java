@@ -1,8 +1,6 @@
 package com.cylavo.dialer.theme.ui.activity;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -12,17 +10,17 @@ import com.cylavo.dialer.theme.spheresorange.R;
 /**
  * Binds the toolbar and image fields, and click handlers on the image and the download button.
  */
-public class ThemeDetailActivity$$ViewBinder<T extends com.cylavo.dialer.theme.ui.activity.ThemeDetailActivity> extends BaseAdActivity$$ViewBinder<T> {
+public class ThemeDetailActivity$$ViewBinder<T extends ThemeDetailActivity> extends BaseAdActivity$$ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // Binds the base class views first.
     super.bind(finder, target, source);
 
     View view;
     // findRequiredView fails if the layout lacks the view.
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.theme_image, "field 'mImageView' and method 'openThemeUrl'");
-    target.mImageView = (ImageView) finder.castView(view, R.id.theme_image, "field 'mImageView'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.theme_image, "field 'mImageView' and method 'openThemeUrl'");
+    target.mImageView = finder.castView(view, R.id.theme_image, "field 'mImageView'");
     // The debouncing listener ignores rapid repeat taps, so openThemeUrl() is not triggered twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -32,7 +30,7 @@ public class ThemeDetailActivity$$ViewBinder<T extends com.cylavo.dialer.theme.u
       }
     });
     // Only a click handler is bound here; the download button has no field.
-    view = (View) finder.findRequiredView(source, R.id.fab_download, "method 'openThemeUrl'");
+    view = finder.findRequiredView(source, R.id.fab_download, "method 'openThemeUrl'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View clickedView
