@@ -2,6 +2,7 @@ package com.cylavo.dialer.theme.ui.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
@@ -151,7 +152,7 @@ public class MainDrawerActivityTest extends AppTestCase {
         snackbar().findViewById(R.id.snackbar_action).performClick();
         assertEquals(SyncService.class.getName(), lastStartedService());
         setOnline(true);
-        HttpServer server = CatalogServer.start(8089, new File("stubs/catalog"));
+        HttpServer server = CatalogServer.start(Uri.parse(app.getString(R.string.catalog_url)).getPort(), new File("stubs/catalog"));
         try {
             sync();
         } finally {
